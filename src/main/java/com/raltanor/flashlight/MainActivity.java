@@ -94,7 +94,10 @@ public class MainActivity extends Activity implements NewAdNotify {
                     System.out.println(pos);
                 }
                 if (button.getY() >= f)
+                {
                     button.setY(f);
+                    pos = 1000;
+                }
                 if (button.getY() <= 0)
                 {
                     button.setY(0);
