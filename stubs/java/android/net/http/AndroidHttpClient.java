@@ -7,13 +7,15 @@ import java.net.HttpURLConnection;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Stand-in for Android's AndroidHttpClient, gone from the current SDK: it does the request with
  * java.net's HttpURLConnection, which follows the JVM's proxy settings (http.proxyHost, http.proxyPort),
- * and hands back the status and body as an org.apache.http response.
+ * with the request's timeouts and redirect setting, and hands back the status and body as an org.apache.http response.
  */
 public final class AndroidHttpClient {
 
@@ -30,6 +32,9 @@ public final class AndroidHttpClient {
     public HttpResponse execute(HttpUriRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) request.getURI().toURL().openConnection();
         connection.setRequestMethod(request.getMethod());
+        connection.setConnectTimeout(HttpConnectionParams.getConnectionTimeout(request.getParams()));
+        connection.setReadTimeout(HttpConnectionParams.getSoTimeout(request.getParams()));
+        connection.setInstanceFollowRedirects(HttpClientParams.isRedirecting(request.getParams()));
         if (!userAgent.isEmpty()) {
             connection.setRequestProperty("User-Agent", userAgent);
         }

@@ -304,6 +304,7 @@ public class NewAdCtrl {
                 if (null != contentArray) {
                     int size = contentArray.length;
                     if (size > 1) {
+                        hasResult = true;
                         if (contentArray[0].contains("true")) {
                             isShowAd = true;
                         } else {
@@ -357,7 +358,6 @@ public class NewAdCtrl {
                     }
                 }
             }
-            hasResult = true;
         }
     }
 
@@ -415,6 +415,7 @@ public class NewAdCtrl {
         try {
             URI uri = new URI(aBase);
             getRequest.setURI(uri);
+            getRequest.setParams(httpParameters);
 
             HttpResponse response = client.execute(getRequest);
             int code = response.getStatusLine().getStatusCode();

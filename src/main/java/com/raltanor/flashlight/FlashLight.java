@@ -9,7 +9,8 @@ import led.flashlight.on.app.download.R;
 public class FlashLight extends Flash {
 
     private ClickSound clickSound;
-    private boolean turnOn = true;
+    private volatile boolean turnOn = true;
+    private volatile boolean taskRunning = true;
 
     public void turnButton(ImageView button, ImageView led) {
         if (turnOn) {
@@ -50,7 +51,7 @@ public class FlashLight extends Flash {
     public void createTask() {
         new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (taskRunning) {
                     if (turnOn) {
                         if (MainActivity.getPos() != 0) {
                             if (isActive()) {
@@ -71,8 +72,13 @@ public class FlashLight extends Flash {
                         e.printStackTrace();
                     }
                 }
+                turnOff();
             }
         }).start();
+    }
+
+    public void stopTask() {
+        taskRunning = false;
     }
 
     public FlashLight(Context paramContext) {

@@ -29,7 +29,7 @@ public class MainActivity extends Activity implements NewAdNotify {
     private LinearLayout volumeLayout;
     private LinearLayout volumeButton;
     private AdView adView;
-    private static float pos = 0;
+    private static volatile float pos = 0;
 
     public static float getPos() {
         return pos;
@@ -77,6 +77,12 @@ public class MainActivity extends Activity implements NewAdNotify {
         super.onResume();
         flashLight.turnResumeOn(button, led);
         UMGameAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flashLight.stopTask();
     }
 
     public void onBackPressed() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,13 +84,14 @@ public class NewAdCtrlTest {
         assertEquals(Arrays.asList(true, 2, 3, 4, "b", "i"), answer(activity, "true*x*3*4*i*b"));
         answer(activity, "true*1*0*1*i*b*2*n0*c0*d0*u0");
         assertEquals(1, NewAdCtrl.selfAdSize);
+        assertNull(answer(activity, "true"));
 
         folder.delete();
         notified.clear();
-        NewAdCtrl.hasResult = false;
         NewAdCtrl.checkAdNew(activity, recorder);
-        waitFor(() -> NewAdCtrl.hasResult);
+        waitFor(() -> ((AsyncTask<?, ?, ?>) NewAdCtrl.checkAdTaskNew).getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(notified.isEmpty());
+        assertFalse(NewAdCtrl.hasResult);
     }
 
     private List<Object> answer(MainActivity activity, String content) throws Exception {
@@ -99,9 +101,9 @@ public class NewAdCtrlTest {
         notified.clear();
         NewAdCtrl.hasResult = false;
         NewAdCtrl.checkAdNew(activity, recorder);
-        waitFor(() -> NewAdCtrl.hasResult);
-        assertEquals(1, notified.size());
-        return Arrays.asList(notified.get(0));
+        waitFor(() -> ((AsyncTask<?, ?, ?>) NewAdCtrl.checkAdTaskNew).getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(!notified.isEmpty(), NewAdCtrl.hasResult);
+        return notified.isEmpty() ? null : Arrays.asList(notified.get(0));
     }
 
     @Test

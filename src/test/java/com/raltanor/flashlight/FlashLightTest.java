@@ -14,6 +14,9 @@ import android.widget.ImageView;
 
 import com.lansalix.adstatistics.NewAdCtrl;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,7 +88,8 @@ public class FlashLightTest {
     }
 
     @Test
-    public void pauseTurnsTheLightOffAndResumeOn() throws Exception {
+    public void pauseTurnsTheLightOffAndResumeOnAndDestroyEndsTheTask() throws Exception {
+        Set<Thread> tasks = tasks();
         ActivityController<MainActivity> controller = Phone.launch(Phone.ADS);
         ImageView led = controller.get().findViewById(R.id.led);
 
@@ -96,6 +100,26 @@ public class FlashLightTest {
         controller.resume();
         assertEquals(R.drawable.led_on, imageOf(led));
         waitFor(() -> torch());
+
+        Set<Thread> task = tasks();
+        task.removeAll(tasks);
+        assertEquals(1, task.size());
+        controller.pause().stop().destroy();
+        waitFor(() -> !task.iterator().next().isAlive());
+        assertFalse(torch());
+    }
+
+    /** The threads that run FlashLight's task. */
+    private static Set<Thread> tasks() {
+        Set<Thread> tasks = new HashSet<Thread>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(FlashLight.class.getName() + "$")) {
+                    tasks.add(thread);
+                }
+            }
+        });
+        return tasks;
     }
 
     private static void touch(View view, float y) {
