@@ -87,17 +87,18 @@ public class NewAdCtrlTest {
         assertNull(answer(activity, "true"));
 
         folder.delete();
-        notified.clear();
-        NewAdCtrl.checkAdNew(activity, recorder);
-        waitFor(() -> ((AsyncTask<?, ?, ?>) NewAdCtrl.checkAdTaskNew).getStatus() == AsyncTask.Status.FINISHED);
-        assertTrue(notified.isEmpty());
-        assertFalse(NewAdCtrl.hasResult);
+        assertNull(ask(activity));
     }
 
     private List<Object> answer(MainActivity activity, String content) throws Exception {
         Phone.server.stop();
         Files.write(new File(folder.getRoot(), "led.flashlight.on.app.download.txt").toPath(), content.getBytes());
         Phone.server = new adserver.AdServer(folder.getRoot()).useAsProxy();
+        return ask(activity);
+    }
+
+    /** Asks for the ad settings anew: a result is kept exactly when the activity was told one. */
+    private List<Object> ask(MainActivity activity) throws Exception {
         notified.clear();
         NewAdCtrl.hasResult = false;
         NewAdCtrl.checkAdNew(activity, recorder);
