@@ -81,58 +81,58 @@ public class NewAdCtrl {
 
     public static void dialogBack() {
         LayoutInflater inflater = LayoutInflater.from(mAct);
-        View vv = inflater.inflate(R.layout.nv_item, null);
+        View appsView = inflater.inflate(R.layout.nv_item, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
         builder.setTitle(R.string.thanks1);
         if (selfAdSize >= 2) {
-            View view1 = vv.findViewById(R.id.nvnv_item1);
+            View view1 = appsView.findViewById(R.id.nvnv_item1);
             view1.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     StatTask listTask = new StatTask();
                     String pack = mAct.getPackageName();
                     String lang = Locale.getDefault().getLanguage();
                     String mac = getLocalMacAddress(mAct);
                     listTask.execute("http://stats.example/ad/stat.php?package="
                             + pack + "&mac=" + mac + "&lang=" + lang + "&name=pos0");
-                    Intent localIntent = new Intent("android.intent.action.VIEW");
-                    localIntent.setData(Uri.parse(selfAdUrl0));
-                    mAct.startActivity(localIntent);
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(selfAdUrl0));
+                    mAct.startActivity(intent);
                 }
             });
-            View view2 = vv.findViewById(R.id.nvnv_item2);
+            View view2 = appsView.findViewById(R.id.nvnv_item2);
             view2.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     StatTask listTask = new StatTask();
                     String pack = mAct.getPackageName();
                     String lang = Locale.getDefault().getLanguage();
                     String mac = getLocalMacAddress(mAct);
                     listTask.execute("http://stats.example/ad/stat.php?package="
                             + pack + "&mac=" + mac + "&lang=" + lang + "&name=pos1");
-                    Intent localIntent = new Intent("android.intent.action.VIEW");
-                    localIntent.setData(Uri.parse(selfAdUrl1));
-                    mAct.startActivity(localIntent);
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(selfAdUrl1));
+                    mAct.startActivity(intent);
                 }
             });
 
-            ImageView icon_1 = (ImageView) vv.findViewById(R.id.nvnv_icon1);
+            ImageView icon_1 = (ImageView) appsView.findViewById(R.id.nvnv_icon1);
             imgDown.download(selfAdIcon0, icon_1);
 
-            ImageView icon_2 = (ImageView) vv.findViewById(R.id.nvnv_icon2);
+            ImageView icon_2 = (ImageView) appsView.findViewById(R.id.nvnv_icon2);
             imgDown.download(selfAdIcon1, icon_2);
 
-            TextView name1 = (TextView) vv.findViewById(R.id.nvnv_name1);
+            TextView name1 = (TextView) appsView.findViewById(R.id.nvnv_name1);
             name1.setText(selfAdName0);
 
-            TextView name2 = (TextView) vv.findViewById(R.id.nvnv_name2);
+            TextView name2 = (TextView) appsView.findViewById(R.id.nvnv_name2);
             name2.setText(selfAdName1);
 
-            TextView des1 = (TextView) vv.findViewById(R.id.nvnv_des1);
+            TextView des1 = (TextView) appsView.findViewById(R.id.nvnv_des1);
             des1.setText(selfAdDes0);
 
-            TextView des2 = (TextView) vv.findViewById(R.id.nvnv_des2);
+            TextView des2 = (TextView) appsView.findViewById(R.id.nvnv_des2);
             des2.setText(selfAdDes1);
 
-            builder.setView(vv);
+            builder.setView(appsView);
         }
 
         builder.setPositiveButton(R.string.cancel1,
@@ -145,11 +145,11 @@ public class NewAdCtrl {
         builder.setNeutralButton(R.string.like1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String str = mAct.getPackageName();
-                        Intent localIntent = new Intent(
+                        String pack = mAct.getPackageName();
+                        Intent intent = new Intent(
                                 "android.intent.action.VIEW",
-                                Uri.parse("market://details?id=" + str));
-                        mAct.startActivity(localIntent);
+                                Uri.parse("market://details?id=" + pack));
+                        mAct.startActivity(intent);
                     }
                 });
 
@@ -173,11 +173,11 @@ public class NewAdCtrl {
         builder.setPositiveButton(R.string.like1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String str = mAct.getPackageName();
-                        Intent localIntent = new Intent(
+                        String pack = mAct.getPackageName();
+                        Intent intent = new Intent(
                                 "android.intent.action.VIEW",
-                                Uri.parse("market://details?id=" + str));
-                        mAct.startActivity(localIntent);
+                                Uri.parse("market://details?id=" + pack));
+                        mAct.startActivity(intent);
                     }
                 });
 
@@ -194,58 +194,58 @@ public class NewAdCtrl {
 
     public static void dialog() {
         LayoutInflater inflater = LayoutInflater.from(mAct);
-        View vv = inflater.inflate(R.layout.nv_item, null);
+        View appsView = inflater.inflate(R.layout.nv_item, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
         builder.setTitle(R.string.thanks1);
         if (selfAdSize >= 2) {
-            View view1 = vv.findViewById(R.id.nvnv_item1);
+            View view1 = appsView.findViewById(R.id.nvnv_item1);
             view1.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     StatTask listTask = new StatTask();
                     String pack = mAct.getPackageName();
                     String lang = Locale.getDefault().getLanguage();
                     String mac = getLocalMacAddress(mAct);
                     listTask.execute("http://stats.example/ad/stat.php?package="
                             + pack + "&mac=" + mac + "&lang=" + lang + "&name=pos0");
-                    Intent localIntent = new Intent("android.intent.action.VIEW");
-                    localIntent.setData(Uri.parse(selfAdUrl0));
-                    mAct.startActivity(localIntent);
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(selfAdUrl0));
+                    mAct.startActivity(intent);
                 }
             });
-            View view2 = vv.findViewById(R.id.nvnv_item2);
+            View view2 = appsView.findViewById(R.id.nvnv_item2);
             view2.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     StatTask listTask = new StatTask();
                     String pack = mAct.getPackageName();
                     String lang = Locale.getDefault().getLanguage();
                     String mac = getLocalMacAddress(mAct);
                     listTask.execute("http://stats.example/ad/stat.php?package="
                             + pack + "&mac=" + mac + "&lang=" + lang + "&name=pos1");
-                    Intent localIntent = new Intent("android.intent.action.VIEW");
-                    localIntent.setData(Uri.parse(selfAdUrl1));
-                    mAct.startActivity(localIntent);
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(selfAdUrl1));
+                    mAct.startActivity(intent);
                 }
             });
 
-            ImageView icon_1 = (ImageView) vv.findViewById(R.id.nvnv_icon1);
+            ImageView icon_1 = (ImageView) appsView.findViewById(R.id.nvnv_icon1);
             imgDown.download(selfAdIcon0, icon_1);
 
-            ImageView icon_2 = (ImageView) vv.findViewById(R.id.nvnv_icon2);
+            ImageView icon_2 = (ImageView) appsView.findViewById(R.id.nvnv_icon2);
             imgDown.download(selfAdIcon1, icon_2);
 
-            TextView name1 = (TextView) vv.findViewById(R.id.nvnv_name1);
+            TextView name1 = (TextView) appsView.findViewById(R.id.nvnv_name1);
             name1.setText(selfAdName0);
 
-            TextView name2 = (TextView) vv.findViewById(R.id.nvnv_name2);
+            TextView name2 = (TextView) appsView.findViewById(R.id.nvnv_name2);
             name2.setText(selfAdName1);
 
-            TextView des1 = (TextView) vv.findViewById(R.id.nvnv_des1);
+            TextView des1 = (TextView) appsView.findViewById(R.id.nvnv_des1);
             des1.setText(selfAdDes0);
 
-            TextView des2 = (TextView) vv.findViewById(R.id.nvnv_des2);
+            TextView des2 = (TextView) appsView.findViewById(R.id.nvnv_des2);
             des2.setText(selfAdDes1);
 
-            builder.setView(vv);
+            builder.setView(appsView);
         }
 
         builder.setPositiveButton(R.string.cancel1,
@@ -258,11 +258,11 @@ public class NewAdCtrl {
         builder.setNeutralButton(R.string.like1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String str = mAct.getPackageName();
-                        Intent localIntent = new Intent(
+                        String pack = mAct.getPackageName();
+                        Intent intent = new Intent(
                                 "android.intent.action.VIEW",
-                                Uri.parse("market://details?id=" + str));
-                        mAct.startActivity(localIntent);
+                                Uri.parse("market://details?id=" + pack));
+                        mAct.startActivity(intent);
                     }
                 });
 

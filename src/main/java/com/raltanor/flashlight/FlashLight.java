@@ -81,9 +81,9 @@ public class FlashLight extends Flash {
         taskRunning = false;
     }
 
-    public FlashLight(Context paramContext) {
-        super(paramContext);
-        clickSound = new ClickSound(paramContext);
+    public FlashLight(Context context) {
+        super(context);
+        clickSound = new ClickSound(context);
     }
 
     public void turnFirst() {

@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements NewAdNotify {
         flashLight.turnFirst();
         volumeBarReaction(volumeLayout, volumeButton);
         button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 flashLight.turnButton(button, led);
             }
         });
@@ -91,17 +91,17 @@ public class MainActivity extends Activity implements NewAdNotify {
 
     public void volumeBarReaction(final LinearLayout linearLayout, final LinearLayout button) {
         linearLayout.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                float f = linearLayout.getHeight() - button.getHeight();
-                button.setY(paramAnonymousMotionEvent.getY() - button.getHeight() / 2);
+            public boolean onTouch(View v, MotionEvent event) {
+                float travel = linearLayout.getHeight() - button.getHeight();
+                button.setY(event.getY() - button.getHeight() / 2);
                 if (button.getY() >= 0)
                 {
-                    pos = button.getY() / (f / 1000);
+                    pos = button.getY() / (travel / 1000);
                     System.out.println(pos);
                 }
-                if (button.getY() >= f)
+                if (button.getY() >= travel)
                 {
-                    button.setY(f);
+                    button.setY(travel);
                     pos = 1000;
                 }
                 if (button.getY() <= 0)
