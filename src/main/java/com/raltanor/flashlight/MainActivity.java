@@ -26,8 +26,8 @@ public class MainActivity extends Activity implements NewAdNotify {
     private FlashLight flashLight = new FlashLight(this);
     private ImageView button;
     private ImageView led;
-    private LinearLayout volumeLayout;
-    private LinearLayout volumeButton;
+    private LinearLayout strobeTrack;
+    private LinearLayout strobeKnob;
     private AdView adView;
     private static volatile float pos = 0;
 
@@ -41,10 +41,10 @@ public class MainActivity extends Activity implements NewAdNotify {
         setContentView(R.layout.activity_main);
         button = (ImageView) findViewById(R.id.button);
         led = (ImageView) findViewById(R.id.led);
-        volumeLayout = (LinearLayout) findViewById(R.id.linearLayout_t);
-        volumeButton = (LinearLayout) findViewById(R.id.button_t);
+        strobeTrack = (LinearLayout) findViewById(R.id.linearLayout_t);
+        strobeKnob = (LinearLayout) findViewById(R.id.button_t);
         flashLight.turnFirst();
-        volumeBarReaction(volumeLayout, volumeButton);
+        strobeBarReaction(strobeTrack, strobeKnob);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 flashLight.turnButton(button, led);
@@ -89,24 +89,24 @@ public class MainActivity extends Activity implements NewAdNotify {
         NewAdCtrl.dialogBack();
     }
 
-    public void volumeBarReaction(final LinearLayout linearLayout, final LinearLayout button) {
-        linearLayout.setOnTouchListener(new View.OnTouchListener() {
+    public void strobeBarReaction(final LinearLayout track, final LinearLayout knob) {
+        track.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                float travel = linearLayout.getHeight() - button.getHeight();
-                button.setY(event.getY() - button.getHeight() / 2);
-                if (button.getY() >= 0)
+                float travel = track.getHeight() - knob.getHeight();
+                knob.setY(event.getY() - knob.getHeight() / 2);
+                if (knob.getY() >= 0)
                 {
-                    pos = button.getY() / (travel / 1000);
+                    pos = knob.getY() / (travel / 1000);
                     System.out.println(pos);
                 }
-                if (button.getY() >= travel)
+                if (knob.getY() >= travel)
                 {
-                    button.setY(travel);
+                    knob.setY(travel);
                     pos = 1000;
                 }
-                if (button.getY() <= 0)
+                if (knob.getY() <= 0)
                 {
-                    button.setY(0);
+                    knob.setY(0);
                     pos = 0;
                 }
                 return true;
