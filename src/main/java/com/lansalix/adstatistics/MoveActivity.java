@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 // The "more apps" screen: the self-promoted apps that NewAdCtrl took from the ad server.
@@ -25,7 +24,7 @@ public class MoveActivity extends Activity {
 
     private void showApp(int item, int icon, int name, int des,
                          String iconUrl, String appName, String appDes, final String url) {
-        NewAdCtrl.imgDown.download(iconUrl, (ImageView) findViewById(icon));
+        NewAdCtrl.imgDown.download(iconUrl, findViewById(icon));
         ((TextView) findViewById(name)).setText(appName);
         ((TextView) findViewById(des)).setText(appDes);
         findViewById(item).setOnClickListener(new View.OnClickListener() {

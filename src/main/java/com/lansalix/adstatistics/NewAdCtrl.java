@@ -114,22 +114,22 @@ public class NewAdCtrl {
                 }
             });
 
-            ImageView icon_1 = (ImageView) appsView.findViewById(R.id.nvnv_icon1);
+            ImageView icon_1 = appsView.findViewById(R.id.nvnv_icon1);
             imgDown.download(selfAdIcon0, icon_1);
 
-            ImageView icon_2 = (ImageView) appsView.findViewById(R.id.nvnv_icon2);
+            ImageView icon_2 = appsView.findViewById(R.id.nvnv_icon2);
             imgDown.download(selfAdIcon1, icon_2);
 
-            TextView name1 = (TextView) appsView.findViewById(R.id.nvnv_name1);
+            TextView name1 = appsView.findViewById(R.id.nvnv_name1);
             name1.setText(selfAdName0);
 
-            TextView name2 = (TextView) appsView.findViewById(R.id.nvnv_name2);
+            TextView name2 = appsView.findViewById(R.id.nvnv_name2);
             name2.setText(selfAdName1);
 
-            TextView des1 = (TextView) appsView.findViewById(R.id.nvnv_des1);
+            TextView des1 = appsView.findViewById(R.id.nvnv_des1);
             des1.setText(selfAdDes0);
 
-            TextView des2 = (TextView) appsView.findViewById(R.id.nvnv_des2);
+            TextView des2 = appsView.findViewById(R.id.nvnv_des2);
             des2.setText(selfAdDes1);
 
             builder.setView(appsView);
@@ -227,22 +227,22 @@ public class NewAdCtrl {
                 }
             });
 
-            ImageView icon_1 = (ImageView) appsView.findViewById(R.id.nvnv_icon1);
+            ImageView icon_1 = appsView.findViewById(R.id.nvnv_icon1);
             imgDown.download(selfAdIcon0, icon_1);
 
-            ImageView icon_2 = (ImageView) appsView.findViewById(R.id.nvnv_icon2);
+            ImageView icon_2 = appsView.findViewById(R.id.nvnv_icon2);
             imgDown.download(selfAdIcon1, icon_2);
 
-            TextView name1 = (TextView) appsView.findViewById(R.id.nvnv_name1);
+            TextView name1 = appsView.findViewById(R.id.nvnv_name1);
             name1.setText(selfAdName0);
 
-            TextView name2 = (TextView) appsView.findViewById(R.id.nvnv_name2);
+            TextView name2 = appsView.findViewById(R.id.nvnv_name2);
             name2.setText(selfAdName1);
 
-            TextView des1 = (TextView) appsView.findViewById(R.id.nvnv_des1);
+            TextView des1 = appsView.findViewById(R.id.nvnv_des1);
             des1.setText(selfAdDes0);
 
-            TextView des2 = (TextView) appsView.findViewById(R.id.nvnv_des2);
+            TextView des2 = appsView.findViewById(R.id.nvnv_des2);
             des2.setText(selfAdDes1);
 
             builder.setView(appsView);

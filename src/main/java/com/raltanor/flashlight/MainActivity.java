@@ -39,10 +39,10 @@ public class MainActivity extends Activity implements NewAdNotify {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        button = (ImageView) findViewById(R.id.button);
-        led = (ImageView) findViewById(R.id.led);
-        strobeTrack = (LinearLayout) findViewById(R.id.linearLayout_t);
-        strobeKnob = (LinearLayout) findViewById(R.id.button_t);
+        button = findViewById(R.id.button);
+        led = findViewById(R.id.led);
+        strobeTrack = findViewById(R.id.linearLayout_t);
+        strobeKnob = findViewById(R.id.button_t);
         flashLight.turnFirst();
         strobeBarReaction(strobeTrack, strobeKnob);
         button.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements NewAdNotify {
 
         NewAdCtrl.checkAdNew(this, this);
         UMGameAgent.init(this);
-        ImageView more = (ImageView) findViewById(R.id.more_app);
+        ImageView more = findViewById(R.id.more_app);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,8 +34,8 @@ public class FlashLightTest {
         MainActivity activity = Phone.launch(Phone.ADS).get();
 
         assertTrue(torch());
-        assertEquals(R.drawable.on, imageOf((ImageView) activity.findViewById(R.id.button)));
-        assertEquals(R.drawable.led_on, imageOf((ImageView) activity.findViewById(R.id.led)));
+        assertEquals(R.drawable.on, imageOf(activity.findViewById(R.id.button)));
+        assertEquals(R.drawable.led_on, imageOf(activity.findViewById(R.id.led)));
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
         assertFalse(ShadowLog.getLogsForTag("UMGameAgent").isEmpty());
         waitFor(() -> NewAdCtrl.hasResult);

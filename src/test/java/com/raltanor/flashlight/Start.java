@@ -3,7 +3,6 @@ package com.raltanor.flashlight;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 import com.lansalix.adstatistics.NewAdCtrl;
@@ -29,7 +28,7 @@ public class Start {
         System.out.println("light: " + (Phone.torch() ? "on" : "off"));
         for (int id : new int[] {R.id.button, R.id.led}) {
             System.out.println(resources.getResourceEntryName(id) + " shows: "
-                    + resources.getResourceEntryName(Phone.imageOf((ImageView) activity.findViewById(id))));
+                    + resources.getResourceEntryName(Phone.imageOf(activity.findViewById(id))));
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
