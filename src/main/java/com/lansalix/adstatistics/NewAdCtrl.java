@@ -287,8 +287,7 @@ public class NewAdCtrl {
             AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            String content = getWebString(params[0]);
-            return content;
+            return getWebString(params[0]);
         }
 
         @Override
@@ -372,8 +371,7 @@ public class NewAdCtrl {
     private static class StatTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            String content = getWebString(params[0]);
-            return content;
+            return getWebString(params[0]);
         }
 
         @Override
